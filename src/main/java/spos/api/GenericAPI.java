@@ -13,6 +13,22 @@ public abstract class GenericAPI {
     protected Context context;
     
     protected ServiceConnection conn;
+
+	public abstract int open();
+
+	public abstract int close();
+
+	public int finish() {
+		return 0;
+	}
+
+	public int go() {
+		return finish();
+	}
+
+	public int getStatus() {
+		return 0;
+	}
 	
 	protected void unbind() {
 		if(context != null && conn != null) {

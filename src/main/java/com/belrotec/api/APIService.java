@@ -63,6 +63,17 @@ public abstract class APIService implements ServiceConnection {
 		connectPoint = null;
 	}
 
+	protected abstract int getAppId();
+
+	public abstract int WFPCancelAsyncRequest(int reqid);
+
+	public abstract int WFPStart(Context context);
+
+	public abstract ResultData WFPOpen(String lpszLogicalName, String lpszAppID, Context context, IXfsEvent event,
+			int dwTimeOut);
+
+	public abstract ResultData WFPClose();
+
 	public IConnectPoint getConnectPoint() {
 		return connectPoint;
 	}

@@ -1,0 +1,3 @@
+package com.belrotec.aidl;
+
+parcelable XResult;

@@ -1,0 +1,44 @@
+package spos.common.driver.emv;
+
+/**
+ * What a transaction needs: the terminal's currency, the amount and kind of the transaction, and,
+ * to complete it, the host's response code.
+ */
+public class EmvParameter {
+    private String currencyCode;
+    private long amount;
+    private int transType;
+    private String responseCode;
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
+
+    public long getAmount() {
+        return amount;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public int getTransType() {
+        return transType;
+    }
+
+    public void setTransType(int transType) {
+        this.transType = transType;
+    }
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public void setResponseCode(String responseCode) {
+        this.responseCode = responseCode;
+    }
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.emv;
+
+public interface TransactingListener {
+    void onResult(TransactingResult result, String message);
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.finger;
+
+public interface EnrollingListener {
+    void onResult(IdentifyingResult result, byte[] template);
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.finger;
+
+public interface VerifyingListener {
+    void onResult(IdentifyingResult result, boolean matched);
+}

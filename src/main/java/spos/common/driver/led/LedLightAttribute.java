@@ -1,0 +1,5 @@
+package spos.common.driver.led;
+
+public enum LedLightAttribute {
+    BLUE, YELLOW, GREEN, RED
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.led;
+
+public interface LightingListener {
+    void onResult(LightingResult result);
+}

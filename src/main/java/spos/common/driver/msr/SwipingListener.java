@@ -1,0 +1,5 @@
+package spos.common.driver.msr;
+
+public interface SwipingListener {
+    void onResult(SwipingResult result, MscInfo info);
+}

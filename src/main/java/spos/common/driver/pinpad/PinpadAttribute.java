@@ -1,0 +1,5 @@
+package spos.common.driver.pinpad;
+
+public enum PinpadAttribute {
+    PIN
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.pinpad;
+
+public interface ReadingPinpadListener {
+    void onResult(ReadingPinpadResult result, String pin);
+}

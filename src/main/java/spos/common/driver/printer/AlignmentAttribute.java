@@ -1,0 +1,5 @@
+package spos.common.driver.printer;
+
+public enum AlignmentAttribute {
+    LEFT, CENTER, RIGHT
+}

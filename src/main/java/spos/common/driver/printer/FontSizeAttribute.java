@@ -1,0 +1,5 @@
+package spos.common.driver.printer;
+
+public enum FontSizeAttribute {
+    XSMALL, SMALL, MEDIUM, LARGE, XLARGE
+}

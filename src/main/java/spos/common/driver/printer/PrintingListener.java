@@ -1,0 +1,5 @@
+package spos.common.driver.printer;
+
+public interface PrintingListener {
+    void onResult(PrintingResult result);
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.qbar;
+
+public enum ScanAttribute {
+    SCAN_RESULT
+}

@@ -1,0 +1,5 @@
+package spos.common.driver.sys;
+
+public interface InstallingListener {
+    void onResult(InstallingResult result, String message);
+}

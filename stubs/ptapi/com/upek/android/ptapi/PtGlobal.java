@@ -1,0 +1,21 @@
+/* Stand-in for the fingerprint sensor's PTAPI library (native code and a device, served by no registry). */
+package com.upek.android.ptapi;
+
+import android.content.Context;
+
+public class PtGlobal {
+
+    public PtGlobal(Context context) {
+    }
+
+    public void initialize() throws PtException {
+    }
+
+    public void terminate() throws PtException {
+    }
+
+    /** Opens the one sensor there is, whatever the DSN. */
+    public PtConnectionI open(String dsn) throws PtException {
+        return new PtSensor();
+    }
+}

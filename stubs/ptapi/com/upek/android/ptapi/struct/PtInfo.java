@@ -1,0 +1,6 @@
+/* Stand-in for the fingerprint sensor's PTAPI library (native code and a device, served by no registry). */
+package com.upek.android.ptapi.struct;
+
+public class PtInfo {
+    public int sensorType;
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the fingerprint sensor's PTAPI library (native code and a device, served by no registry). */
+package com.upek.android.ptapi.struct;
+
+public class PtSessionCfgV5 {
+    public int sensorSecurityMode;
+    public int callbackLevel;
+    public int enrollMinTemplates;
+    public int enrollMaxTemplates;
+}
