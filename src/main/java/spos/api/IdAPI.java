@@ -285,6 +285,12 @@ public final class IdAPI extends GenericAPI {
 
     private IdInfo buildIdFromBundle(Bundle bundle) {
         IdInfo idInfo = new IdInfo();
+        idInfo.setName(bundle.getString("name"));
+        idInfo.setGender(bundle.getString("gender"));
+        idInfo.setNation(bundle.getString("nation"));
+        idInfo.setBirthday(bundle.getString("birthday"));
+        idInfo.setAddress(bundle.getString("address"));
+        idInfo.setNumber(bundle.getString("number"));
         return idInfo;
     }
 }

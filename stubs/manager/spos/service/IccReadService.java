@@ -1,0 +1,67 @@
+/* Stand-in for the terminal's device manager (com.belrotec.manager.service): the chip card reader. */
+package spos.service;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import java.util.List;
+
+import spos.aidl.IActionCallback;
+import spos.aidl.IIccManager;
+
+public class IccReadService extends IIccManager.Stub {
+
+    private final DeviceManager manager;
+
+    IccReadService(DeviceManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public int open() {
+        return 0;
+    }
+
+    @Override
+    public int close() {
+        return 0;
+    }
+
+    /** A chip card is inserted when the card presented is one. */
+    @Override
+    public int insertCard(IActionCallback cb, int timeout) throws RemoteException {
+        Card card = manager.card;
+        return Card.read(card != null && "INTEGRATED_CHIP_CARD".equals(card.type) ? card : null, cb);
+    }
+
+    @Override
+    public int readCard(IActionCallback cb, int timeout) throws RemoteException {
+        return Card.read(manager.card, cb);
+    }
+
+    @Override
+    public int executeApdu(String apdu, IActionCallback cb) throws RemoteException {
+        return Card.execute(manager.card, apdu, cb);
+    }
+
+    @Override
+    public int executeApduWithTimeout(String apdu, IActionCallback cb, int timeout) throws RemoteException {
+        return Card.execute(manager.card, apdu, cb);
+    }
+
+    @Override
+    public int executeBatch(List<String> apdus, boolean exitOnFail, IActionCallback cb) throws RemoteException {
+        return Card.execute(manager.card, apdus, exitOnFail, cb);
+    }
+
+    @Override
+    public int executeBatchWithTimeout(List<String> apdus, boolean exitOnFail, IActionCallback cb, int timeout)
+            throws RemoteException {
+        return Card.execute(manager.card, apdus, exitOnFail, cb);
+    }
+
+    @Override
+    public int finish() {
+        return 0;
+    }
+}

@@ -1,0 +1,48 @@
+/* Stand-in for the terminal's device manager (com.belrotec.manager.service): the LEDs. */
+package spos.service;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import spos.aidl.IActionCallback;
+import spos.aidl.ILedManager;
+import spos.common.driver.led.LedBlinkAttribute;
+
+/**
+ * Keeps each LED's state, by LedLightAttribute name, and the blinks asked for.
+ */
+public class LedLightService extends ILedManager.Stub {
+
+    public final Map<String, Boolean> leds = new HashMap<>();
+    public int blinks;
+
+    @Override
+    public int open() {
+        return 0;
+    }
+
+    /** Only the colours in the Bundle change. */
+    @Override
+    public int lightLed(Bundle attr) {
+        for (String colour : attr.keySet()) {
+            leds.put(colour, attr.getBoolean(colour));
+        }
+        return 0;
+    }
+
+    /** Blinks the given number of times; a blink of no times is refused. */
+    @Override
+    public int blink(Bundle attr, IActionCallback cb) throws RemoteException {
+        int times = attr.getInt(LedBlinkAttribute.TIMES.name());
+        blinks += times;
+        return DeviceManager.reply(cb, times > 0 ? 0 : DeviceManager.NOTHING_PRESENTED, new Bundle());
+    }
+
+    @Override
+    public int close() {
+        return 0;
+    }
+}
