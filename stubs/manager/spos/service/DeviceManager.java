@@ -70,6 +70,11 @@ public final class DeviceManager {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
     }
 
+    /** The card presented, when it is of the given CardAttribute type: what a reader of that type sees. */
+    Card card(String type) {
+        return card != null && type.equals(card.type) ? card : null;
+    }
+
     /** Lets the main looper run, so that the bindings made since reach onServiceConnected. */
     public static void connect() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -27,13 +27,12 @@ public class IccReadService extends IIccManager.Stub {
         return 0;
     }
 
-    /** A chip card is inserted when the card presented is one. */
     @Override
     public int insertCard(IActionCallback cb, int timeout) throws RemoteException {
-        Card card = manager.card;
-        return Card.read(card != null && "INTEGRATED_CHIP_CARD".equals(card.type) ? card : null, cb);
+        return Card.read(manager.card("INTEGRATED_CHIP_CARD"), cb);
     }
 
+    /** Reads whatever card is presented: chip, contactless or stripe. */
     @Override
     public int readCard(IActionCallback cb, int timeout) throws RemoteException {
         return Card.read(manager.card, cb);
@@ -41,23 +40,23 @@ public class IccReadService extends IIccManager.Stub {
 
     @Override
     public int executeApdu(String apdu, IActionCallback cb) throws RemoteException {
-        return Card.execute(manager.card, apdu, cb);
+        return Card.execute(manager.card("INTEGRATED_CHIP_CARD"), apdu, cb);
     }
 
     @Override
     public int executeApduWithTimeout(String apdu, IActionCallback cb, int timeout) throws RemoteException {
-        return Card.execute(manager.card, apdu, cb);
+        return Card.execute(manager.card("INTEGRATED_CHIP_CARD"), apdu, cb);
     }
 
     @Override
     public int executeBatch(List<String> apdus, boolean exitOnFail, IActionCallback cb) throws RemoteException {
-        return Card.execute(manager.card, apdus, exitOnFail, cb);
+        return Card.execute(manager.card("INTEGRATED_CHIP_CARD"), apdus, exitOnFail, cb);
     }
 
     @Override
     public int executeBatchWithTimeout(List<String> apdus, boolean exitOnFail, IActionCallback cb, int timeout)
             throws RemoteException {
-        return Card.execute(manager.card, apdus, exitOnFail, cb);
+        return Card.execute(manager.card("INTEGRATED_CHIP_CARD"), apdus, exitOnFail, cb);
     }
 
     @Override

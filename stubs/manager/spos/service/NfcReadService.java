@@ -29,28 +29,28 @@ public class NfcReadService extends INfcManager.Stub {
 
     @Override
     public int tapCard(IActionCallback cb, int timeout) throws RemoteException {
-        return Card.read(manager.card, cb);
+        return Card.read(manager.card("NFC_CARD"), cb);
     }
 
     @Override
     public int executeApdu(String apdu, IActionCallback cb) throws RemoteException {
-        return Card.execute(manager.card, apdu, cb);
+        return Card.execute(manager.card("NFC_CARD"), apdu, cb);
     }
 
     @Override
     public int executeApduWithTimeout(String apdu, IActionCallback cb, int timeout) throws RemoteException {
-        return Card.execute(manager.card, apdu, cb);
+        return Card.execute(manager.card("NFC_CARD"), apdu, cb);
     }
 
     @Override
     public int executeBatch(List<String> apdus, boolean exitOnFail, IActionCallback cb) throws RemoteException {
-        return Card.execute(manager.card, apdus, exitOnFail, cb);
+        return Card.execute(manager.card("NFC_CARD"), apdus, exitOnFail, cb);
     }
 
     @Override
     public int executeBatchWithTimeout(List<String> apdus, boolean exitOnFail, IActionCallback cb, int timeout)
             throws RemoteException {
-        return Card.execute(manager.card, apdus, exitOnFail, cb);
+        return Card.execute(manager.card("NFC_CARD"), apdus, exitOnFail, cb);
     }
 
     @Override

@@ -466,9 +466,12 @@ public final class PrinterAPI extends GenericAPI {
 		int maxHeight = getLineMaxHeight();
 		
 		float height = (position.y + maxHeight);
-		// Reaching row 800 or beyond flushes the canvas before drawing.
+		// Reaching row 800 or beyond flushes the canvas before drawing. flush() also empties the
+		// line cache, so the pending line is kept across it.
 		if (height - RECEIPT_DEFAULT_HEIGHT >= 0) {
+			List<LineCachedMessage> line = new ArrayList<LineCachedMessage>(LINE_CACHE);
 			ret = flush();
+			LINE_CACHE.addAll(line);
 			if (ret != 0)
 				return ret;
 		} 

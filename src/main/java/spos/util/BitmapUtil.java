@@ -124,7 +124,7 @@ public final class BitmapUtil {
      * @return
      */
     private static int buildStartIndexByAlignment(int width, AlignmentAttribute alignment) {
-        int startIndex = 0;
+        int startIndex = -1;
         switch (alignment) {
             case CENTER:
                 // For example, width 200 gives 25 bytes and (48 - 25) / 2 = 11. The start is 10,
@@ -133,8 +133,8 @@ public final class BitmapUtil {
                 startIndex = charNumOfLeftSize - 1;
                 break;
             case RIGHT:
-                // For example, width 200 gives 48 - 25 - 2 = 21, so bytes 22..46 are written.
-                startIndex = 48 - (width / 8) - 2;
+                // For example, width 200 gives 48 - 25 - 1 = 22, so bytes 23..47 are written.
+                startIndex = 48 - (width + 7) / 8 - 1;
                 break;
             case LEFT:
             default:
