@@ -1,7 +1,6 @@
 /* Stand-in for the terminal's device manager (com.belrotec.manager.service): the magnetic stripe reader. */
 package spos.service;
 
-import android.os.Bundle;
 import android.os.RemoteException;
 
 import spos.aidl.IActionCallback;

@@ -1,7 +1,6 @@
 /* Stand-in for the terminal's device manager (com.belrotec.manager.service): the contactless reader. */
 package spos.service;
 
-import android.os.Bundle;
 import android.os.RemoteException;
 
 import java.util.List;

@@ -1,0 +1,185 @@
+package spos.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.belrotec.java.xfs.common.IXfsEvent;
+import com.belrotec.java.xfs.common.WFSResult;
+import com.upek.android.ptapi.PtSensor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import spos.service.DeviceManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FingerAPITest {
+
+    /** Collects the messages and results an operation delivers; it can hold an operation at its first message. */
+    static class Listener implements FingerAPI.MessageListener {
+        final List<String> messages = new CopyOnWriteArrayList<>();
+        final BlockingQueue<Object[]> results = new LinkedBlockingQueue<>();
+        CountDownLatch hold = new CountDownLatch(0);
+
+        @Override
+        public void onMessage(String message) {
+            messages.add(message);
+            try {
+                hold.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Override
+        public void onFinish(Object result) {
+            results.add(new Object[] { result });
+        }
+
+        Object result() throws InterruptedException {
+            return results.poll(5, TimeUnit.SECONDS)[0];
+        }
+    }
+
+    static class Handler implements IXfsEvent {
+        public void WFS_OPEN_COMPLETE(WFSResult result) {}
+        public void WFS_CLOSE_COMPLETE(WFSResult result) {}
+        public void WFS_LOCK_COMPLETE(WFSResult result) {}
+        public void WFS_UNLOCK_COMPLETE(WFSResult result) {}
+        public void WFS_REGISTER_COMPLETE(WFSResult result) {}
+        public void WFS_DEREGISTER_COMPLETE(WFSResult result) {}
+        public void WFS_GETINFO_COMPLETE(WFSResult result) {}
+        public void WFS_EXECUTE_COMPLETE(WFSResult result) {}
+    }
+
+    private final Listener listener = new Listener();
+    private FingerAPI finger;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        new DeviceManager(app);
+        new PtSensor().deleteAllFingers();
+        PtSensor.putFinger("alice right index");
+        finger = new FingerAPI();
+        finger.setMessageListener(listener);
+        assertEquals(0, finger.WFPStart(app));
+        DeviceManager.connect();
+        assertEquals(0, finger.WFPOpen("FINGER", "test", app, new Handler(), 0).getResult());
+    }
+
+    @After
+    public void tearDown() {
+        finger.WFPClose();
+    }
+
+    private byte[] enroll(String name) throws InterruptedException {
+        PtSensor.putFinger(name);
+        finger.enroll();
+        return (byte[]) listener.result();
+    }
+
+    @Test
+    public void openAndCloseTheSensor() throws InterruptedException {
+        finger.list();
+        assertEquals(0, ((List<?>) listener.result()).size());
+
+        assertEquals(0, finger.WFPClose().getResult());
+        finger.list();
+        assertEquals("Open service first", listener.messages.get(listener.messages.size() - 1));
+        assertTrue(listener.results.isEmpty());
+    }
+
+    @Test
+    public void enrollDeliversTheTemplateAndStoresTheFinger() throws InterruptedException {
+        assertArrayEquals("alice right index".getBytes(), enroll("alice right index"));
+        assertTrue(listener.messages.contains("Put your finger on the sensor"));
+        assertTrue(listener.messages.contains("Lift your finger"));
+
+        PtSensor.putFinger("bob left thumb");
+        finger.enroll(2);
+        assertArrayEquals("bob left thumb".getBytes(), (byte[]) listener.result());
+        finger.list();
+        assertEquals(2, ((List<?>) listener.result()).size());
+    }
+
+    @Test
+    public void enrollWithoutAFingerFails() throws InterruptedException {
+        PtSensor.putFinger(null);
+        finger.enroll();
+        assertNull(listener.result());
+        assertTrue(listener.messages.get(listener.messages.size() - 1).startsWith("Enrollment failed - "));
+    }
+
+    @Test
+    public void verifyMatchesTheFingerOnTheSensor() throws InterruptedException {
+        byte[] template = enroll("alice right index");
+        finger.verify(template);
+        assertEquals(true, listener.result());
+        assertEquals("matched", listener.messages.get(listener.messages.size() - 1));
+
+        PtSensor.putFinger("bob left thumb");
+        finger.verify(template, 17);
+        assertEquals(false, listener.result());
+        finger.verify();
+        assertEquals(false, listener.result());
+        assertEquals("No match found.", listener.messages.get(listener.messages.size() - 1));
+
+        PtSensor.putFinger("alice right index");
+        finger.verify();
+        assertEquals(true, listener.result());
+    }
+
+    @Test
+    public void grabDeliversTheImage() throws InterruptedException {
+        finger.grab();
+        byte[] image = (byte[]) listener.result();
+        assertEquals(0x22, image[0]);
+        assertEquals("alice right index", new String(image, 1, image.length - 1));
+    }
+
+    @Test
+    public void listDeliversATemplatePerFingerAndCleanEmptiesIt() throws InterruptedException {
+        enroll("alice right index");
+        enroll("bob left thumb");
+        finger.list(17);
+        List<?> templates = (List<?>) listener.result();
+        assertArrayEquals("bob left thumb".getBytes(), (byte[]) templates.get(1));
+
+        finger.clean();
+        assertNull(listener.result());
+        finger.list();
+        assertEquals(0, ((List<?>) listener.result()).size());
+    }
+
+    @Test
+    public void aSecondOperationWhileOneRunsIsRefused() throws InterruptedException {
+        listener.hold = new CountDownLatch(1);
+        finger.enroll();
+        while (listener.messages.isEmpty()) {
+            Thread.sleep(5);
+        }
+        finger.grab();
+        listener.hold.countDown();
+
+        assertTrue(listener.result() instanceof byte[]);
+        assertNull(listener.results.poll(200, TimeUnit.MILLISECONDS));
+        finger.list();
+        assertEquals(1, ((List<?>) listener.result()).size());
+    }
+}

@@ -1,0 +1,75 @@
+package spos.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import spos.common.driver.printer.AlignmentAttribute;
+
+@RunWith(RobolectricTestRunner.class)
+public class BitmapUtilTest {
+
+    /** A 16-dot black square in the left half of a 32 by 16 white picture. */
+    private static Bitmap picture() {
+        Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int y = 0; y < 16; y++) {
+            for (int x = 0; x < 16; x++) {
+                bitmap.setPixel(x, y, Color.BLACK);
+            }
+        }
+        return bitmap;
+    }
+
+    /** The row's bytes that are not white, as "index=value" pairs. */
+    private static String inked(byte[] rows, int row) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 48; i++) {
+            if (rows[row * 48 + i] != 0) {
+                out.append(i).append('=').append(rows[row * 48 + i] & 0xff).append(' ');
+            }
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void getBytesPutsTheSquareWhereItsAlignmentSays() {
+        Bitmap bitmap = picture();
+        // 32 dots are 4 bytes: the square fills the first two of them.
+        byte[] left = BitmapUtil.getBytes(bitmap, AlignmentAttribute.LEFT);
+        assertEquals((16 + 3) * 48, left.length);
+        assertEquals("0=255 1=255", inked(left, 0));
+        assertEquals("0=255 1=255", inked(left, 15));
+        assertEquals("", inked(left, 16));
+        assertEquals("22=255 23=255", inked(BitmapUtil.getBytes(bitmap, AlignmentAttribute.CENTER), 7));
+        assertEquals("44=255 45=255", inked(BitmapUtil.getBytes(bitmap, AlignmentAttribute.RIGHT), 7));
+    }
+
+    @Test
+    public void fullWidthRowsFitEveryAlignment() {
+        Bitmap bitmap = Bitmap.createBitmap(384, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        for (AlignmentAttribute alignment : AlignmentAttribute.values()) {
+            byte[] rows = BitmapUtil.getBytes(bitmap, alignment);
+            assertEquals(-1, rows[0]);
+            assertEquals(-1, rows[47]);
+        }
+    }
+
+    @Test
+    public void previewBytesMakeThePictureAgain() {
+        byte[] preview = BitmapUtil.getPreviewBytes(picture(), 32, 16);
+        assertEquals(32 * 16, preview.length);
+        assertEquals(0, preview[5 * 32 + 3]);
+        assertEquals((byte) 0xff, preview[5 * 32 + 20]);
+
+        Bitmap back = BitmapUtil.makeBitmap(preview, 32, 16);
+        assertEquals(Color.BLACK, back.getPixel(15, 15));
+        assertEquals(Color.WHITE, back.getPixel(16, 0));
+    }
+}
