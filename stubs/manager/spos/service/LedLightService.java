@@ -33,12 +33,11 @@ public class LedLightService extends ILedManager.Stub {
         return 0;
     }
 
-    /** Blinks the given number of times; a blink of no times is refused. */
+    /** Counts the blinks and reports when they are done. */
     @Override
     public int blink(Bundle attr, IActionCallback cb) throws RemoteException {
-        int times = attr.getInt(LedBlinkAttribute.TIMES.name());
-        blinks += times;
-        return DeviceManager.reply(cb, times > 0 ? 0 : DeviceManager.NOTHING_PRESENTED, new Bundle());
+        blinks += attr.getInt(LedBlinkAttribute.TIMES.name());
+        return DeviceManager.reply(cb, 0, new Bundle());
     }
 
     @Override
