@@ -37,8 +37,6 @@ public final class DeviceManager {
     public String code;
     public String finger;
 
-    public final IccReadService icc = new IccReadService(this);
-    public final NfcReadService nfc = new NfcReadService(this);
     public final EmvTranService emv = new EmvTranService(this);
     public final LedLightService led = new LedLightService();
     public final ThermalPrintService printer = new ThermalPrintService();
@@ -46,8 +44,8 @@ public final class DeviceManager {
     public final SPManagerService xfs = new SPManagerService();
 
     public DeviceManager(Application app) {
-        register(app, "spos.intent.action.ACTION_INSERTING", "spos.service.IccReadService", icc);
-        register(app, "spos.intent.action.ACTION_TAPPING", "spos.service.NfcReadService", nfc);
+        register(app, "spos.intent.action.ACTION_INSERTING", "spos.service.IccReadService", new IccReadService(this));
+        register(app, "spos.intent.action.ACTION_TAPPING", "spos.service.NfcReadService", new NfcReadService(this));
         register(app, "spos.intent.action.ACTION_READING", "spos.service.IdReadService", new IdReadService(this));
         register(app, "spos.intent.action.ACTION_SWIPING", "spos.service.MsrReadService", new MsrReadService(this));
         register(app, "spos.intent.action.ACTION_ENCRYPTING", "spos.service.PsamReadService", new PsamReadService(this));
