@@ -15,8 +15,4 @@ public abstract class ActionResult {
     public int getCode() {
         return code;
     }
-
-    public boolean isSuccess() {
-        return code == 0;
-    }
 }

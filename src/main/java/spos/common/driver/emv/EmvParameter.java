@@ -1,13 +1,12 @@
 package spos.common.driver.emv;
 
 /**
- * What a transaction needs: the terminal's currency, the amount and kind of the transaction, and,
+ * What a transaction needs: the terminal's currency, the amount of the transaction, and,
  * to complete it, the host's response code.
  */
 public class EmvParameter {
     private String currencyCode;
     private long amount;
-    private int transType;
     private String responseCode;
 
     public String getCurrencyCode() {
@@ -24,14 +23,6 @@ public class EmvParameter {
 
     public void setAmount(long amount) {
         this.amount = amount;
-    }
-
-    public int getTransType() {
-        return transType;
-    }
-
-    public void setTransType(int transType) {
-        this.transType = transType;
     }
 
     public String getResponseCode() {
