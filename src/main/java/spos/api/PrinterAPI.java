@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -483,30 +482,28 @@ public final class PrinterAPI extends GenericAPI {
 			Canvas canvas = new Canvas(receiptCache);
 			Paint paint = buildFromPrintInfo(inf);
 			TextPaint text = new TextPaint(paint);			
-			Rect rect = new Rect();
-			text.getTextBounds(msg, 0, msg.length(), rect);
 			StaticLayout autoWrap = new StaticLayout(msg, text, RECEIPT_DEFAULT_WIDTH, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 			
-			// Segments share the line side by side. Left ones start after the text bounds of
-			// earlier left segments. Right ones step in from the right edge by the width of
-			// earlier right segments. Centred ones all start at x = 192.
+			// Segments share the line side by side. Left ones start after the advance width of
+			// earlier left segments. Right ones step in from the right edge by the advance width
+			// of earlier right segments. Centred ones all start at x = 192.
 			if (paint.getTextAlign() == Align.CENTER) {
 				position.x = RECEIPT_DEFAULT_WIDTH / 2;
 			} else if (paint.getTextAlign() == Align.RIGHT) {
 				position.x = RECEIPT_DEFAULT_WIDTH;
 				position.x -= rightBlock;
-				rightBlock += rect.width();
+				rightBlock += text.measureText(msg);
 			} else {
 				position.x = RECEIPT_LEFT_EDGE;
 				position.x += leftBlock;
-				leftBlock += rect.width();
+				leftBlock += text.measureText(msg);
 			}
 
 			int offsetX = 0;
 			int offsetY = 0;
 			// Italic text is skewed by -0.25, so it is shifted left by a few pixels that grow with
 			// the font size.
-			if (inf.isItalic()) {
+			if (inf != null && inf.isItalic()) {
 				offsetX = getItalicOffset(inf.getFontSize());
 			}
 			

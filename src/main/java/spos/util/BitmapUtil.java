@@ -64,6 +64,8 @@ public final class BitmapUtil {
     public static byte[] getBytes(Bitmap bitmap, int imgWidth, int imgHeight, AlignmentAttribute alignment) {
         if (isBiggerThanThermalPaper(imgWidth)) {
             bitmap = compressBitmap(bitmap, imgWidth, imgHeight, THERMAL_PRINTER_MAX_WIDTH);
+            imgWidth = bitmap.getWidth();
+            imgHeight = bitmap.getHeight();
         }
 
         int xSize = 48;
@@ -87,6 +89,11 @@ public final class BitmapUtil {
                     t = (byte) (t | (b48[k] << 1));
                 }
                 b48[k] = t;
+                // The last byte of a row that is not a multiple of 8 wide moves its dots to the
+                // high bits, where the first dot of each byte is.
+                if (x == imgWidth - 1) {
+                    b48[k] <<= 7 - x % 8;
+                }
             }
             System.arraycopy    (b48, 0, data, y * xSize, xSize);
         }
@@ -166,7 +173,7 @@ public final class BitmapUtil {
     private static Bitmap compressBitmap(Bitmap bitmap, final int width, final int height, final int reqWidth) {
         // Keeps the aspect ratio. For example, 768x1024 to width 384 gives height 512. Width must
         // not be zero.
-        final int reqHeight = reqWidth * height / width;
+        final int reqHeight = Math.max(1, reqWidth * height / width);
         final BitmapFactory.Options options = new BitmapFactory.Options();
 
         options.inSampleSize = calculateInSampleSize(width, height, reqWidth, reqHeight);
@@ -178,7 +185,9 @@ public final class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bao);
         final byte[] data = bao.toByteArray();
         final Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        return bm;
+        // Whole-number sampling can leave it off the requested size (500 wide stays 500), so the
+        // sampled bitmap is scaled to it.
+        return Bitmap.createScaledBitmap(bm, reqWidth, reqHeight, true);
     }
 
     private static int calculateInSampleSize(final int width, final int height, final int reqWidth, final int reqHeight) {

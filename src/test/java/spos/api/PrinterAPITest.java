@@ -67,6 +67,8 @@ public class PrinterAPITest {
     @Test
     public void receiptReachesThePrinter() {
         assertEquals(0, printer.open());
+        // A line with no PrintInfo prints in the defaults, and the next lines follow it.
+        assertEquals(0, printer.printlnString("no style", null));
         assertEquals(0, printer.printlnString("TOTAL", style("LEFT", "LARGE", true)));
         assertEquals(0, printer.printlnString("thank you", style("RIGHT", "SMALL", false)));
         assertEquals(0, printer.printBitmap(square(100, 40), AlignmentAttribute.CENTER));
@@ -98,12 +100,18 @@ public class PrinterAPITest {
 
     @Test
     public void previewShowsTheTextDrawn() {
+        printer.printlnString("PAID IN FULL", style("LEFT", "LARGE", false));
+        PreviewInfo whole = new PreviewInfo();
+        printer.preview(whole);
+        printer.cancelPrinting();
         printer.printString("PAID ", style("LEFT", "LARGE", false));
         printer.printlnString("IN FULL", style("LEFT", "LARGE", false));
         PreviewInfo preview = new PreviewInfo();
         assertEquals(0, printer.preview(preview));
 
         Bitmap bitmap = preview.getBitmap();
+        // A line built from segments shows the same as the line printed at once.
+        assertTrue(whole.getBitmap().sameAs(bitmap));
         assertEquals(384, bitmap.getWidth());
         int dark = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {

@@ -1,5 +1,6 @@
 package spos.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
@@ -48,6 +49,27 @@ public class BitmapUtilTest {
         assertEquals("", inked(left, 16));
         assertEquals("22=255 23=255", inked(BitmapUtil.getBytes(bitmap, AlignmentAttribute.CENTER), 7));
         assertEquals("44=255 45=255", inked(BitmapUtil.getBytes(bitmap, AlignmentAttribute.RIGHT), 7));
+
+        // 20 dots: the last byte's 4 dots are its high bits.
+        Bitmap narrow = Bitmap.createBitmap(20, 1, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(Color.BLACK);
+        assertEquals("0=255 1=255 2=240", inked(BitmapUtil.getBytes(narrow, AlignmentAttribute.LEFT), 0));
+        assertEquals("45=255 46=255 47=240", inked(BitmapUtil.getBytes(narrow, AlignmentAttribute.RIGHT), 0));
+    }
+
+    @Test
+    public void widerBitmapsAreScaledToThePaper() {
+        for (int width : new int[] { 500, 768 }) {
+            Bitmap wide = Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888);
+            wide.eraseColor(Color.BLACK);
+            byte[] rows = BitmapUtil.getBytes(wide, width, 4, AlignmentAttribute.LEFT);
+            assertArrayEquals(rows, BitmapUtil.getBytes(wide, AlignmentAttribute.LEFT));
+            int height = 4 * 384 / width;
+            assertEquals((height + 3) * 48, rows.length);
+            for (int i = 0; i < height * 48; i++) {
+                assertEquals(-1, rows[i]);
+            }
+        }
     }
 
     @Test
