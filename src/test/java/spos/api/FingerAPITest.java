@@ -1,6 +1,5 @@
 package spos.api;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,15 +106,19 @@ public class FingerAPITest {
 
     @Test
     public void enrollDeliversTheTemplateAndStoresTheFinger() throws InterruptedException {
-        assertArrayEquals("alice right index".getBytes(), enroll("alice right index"));
+        byte[] template = enroll("alice right index");
+        assertEquals(17, template[0]);
+        assertEquals("alice right index", new String(template, 1, template.length - 1));
         assertTrue(listener.messages.contains("Put your finger on the sensor"));
         assertTrue(listener.messages.contains("Lift your finger"));
 
         PtSensor.putFinger("bob left thumb");
         finger.enroll(2);
-        assertArrayEquals("bob left thumb".getBytes(), (byte[]) listener.result());
+        assertEquals(2, ((byte[]) listener.result())[0]);
+        // the type given once is not kept for the next plain enroll
+        assertEquals(17, enroll("bob left thumb")[0]);
         finger.list();
-        assertEquals(2, ((List<?>) listener.result()).size());
+        assertEquals(3, ((List<?>) listener.result()).size());
     }
 
     @Test
@@ -128,21 +131,25 @@ public class FingerAPITest {
 
     @Test
     public void verifyMatchesTheFingerOnTheSensor() throws InterruptedException {
-        byte[] template = enroll("alice right index");
-        finger.verify(template);
+        byte[] bob = enroll("bob left thumb");
+        PtSensor.putFinger("alice right index");
+        finger.enroll(3);
+        byte[] alice = (byte[]) listener.result();
+        finger.verify(alice, 3);
         assertEquals(true, listener.result());
         assertEquals("matched", listener.messages.get(listener.messages.size() - 1));
 
-        PtSensor.putFinger("bob left thumb");
-        finger.verify(template, 17);
+        // read as type 17 again, bob's template is verified itself: read as type 3 it would fail
+        // to convert and alice would match among all stored fingers
+        finger.verify(bob);
         assertEquals(false, listener.result());
+        finger.verify();
+        assertEquals(true, listener.result());
+
+        PtSensor.putFinger("carol left index");
         finger.verify();
         assertEquals(false, listener.result());
         assertEquals("No match found.", listener.messages.get(listener.messages.size() - 1));
-
-        PtSensor.putFinger("alice right index");
-        finger.verify();
-        assertEquals(true, listener.result());
     }
 
     @Test
@@ -157,9 +164,13 @@ public class FingerAPITest {
     public void listDeliversATemplatePerFingerAndCleanEmptiesIt() throws InterruptedException {
         enroll("alice right index");
         enroll("bob left thumb");
-        finger.list(17);
+        finger.list(5);
         List<?> templates = (List<?>) listener.result();
-        assertArrayEquals("bob left thumb".getBytes(), (byte[]) templates.get(1));
+        byte[] bob = (byte[]) templates.get(1);
+        assertEquals(5, bob[0]);
+        assertEquals("bob left thumb", new String(bob, 1, bob.length - 1));
+        finger.list();
+        assertEquals(17, ((byte[]) ((List<?>) listener.result()).get(1))[0]);
 
         finger.clean();
         assertNull(listener.result());

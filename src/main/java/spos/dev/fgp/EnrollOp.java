@@ -20,7 +20,7 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
 	 * This field is static, so each new EnrollOp overwrites the id used by every other instance.
 	 */
 	private static String mFingerId;
-	private static int TEMPLATE_TYPE = 17;
+	private int TEMPLATE_TYPE = 17;
     private static short SESSION_CFG_VERSION = 5;
 
     public EnrollOp(PtConnectionI conn, String fingerId)
@@ -32,8 +32,6 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
 
 	public EnrollOp(PtConnectionI conn, String fingerId, int template_type){
 		this(conn, fingerId);
-		// TEMPLATE_TYPE is static too, so this sets the output format for later transforms in
-		// every instance.
 		TEMPLATE_TYPE = template_type;
 	}
 	

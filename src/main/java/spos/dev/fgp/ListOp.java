@@ -22,7 +22,7 @@ public abstract class ListOp extends Thread implements PtGuiStateCallback
     private static short SESSION_CFG_VERSION = 5;
 
     private PtConnectionI mConn;
-    private static int TEMPLATE_TYPE = 17;
+    private int TEMPLATE_TYPE = 17;
 
 	public ListOp(PtConnectionI conn)
 	{
@@ -32,7 +32,6 @@ public abstract class ListOp extends Thread implements PtGuiStateCallback
 	public ListOp(PtConnectionI conn, int template_type)
 	{
 		this(conn);
-		// TEMPLATE_TYPE is static, so this affects every ListOp created afterward.
 		TEMPLATE_TYPE = template_type;
 	}
 

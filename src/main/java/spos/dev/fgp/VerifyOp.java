@@ -14,7 +14,7 @@ import spos.common.util.LogUtil;
 public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
 
     private PtConnectionI mConn;
-    private static int TEMPLATE_TYPE = 17;
+    private int TEMPLATE_TYPE = 17;
     /**
      * Null means verify against all stored fingers. buildFromByte also returns null when
      * conversion fails, which falls back to that mode without notice.

@@ -16,12 +16,14 @@ import java.util.TreeMap;
 /**
  * The sensor: a finger that the example or test puts on it, and the slots it stores in memory
  * (template and finger data). A finger's template is its name's bytes; a template matches a finger
- * when they agree but for trailing zero padding.
+ * when they agree but for trailing zero padding. A converted template is its type's byte followed
+ * by that template (type -1, the sensor's own, has no such byte); verify takes type 1.
  */
 public class PtSensor implements PtConnectionAdvancedI {
 
     public static final int NO_FINGER = -1069;
     public static final int CANCELLED = -1111;
+    public static final int WRONG_TYPE = -1036;
 
     private static volatile String finger;
     private static final TreeMap<Integer, PtBir> templates = new TreeMap<>();
@@ -61,6 +63,13 @@ public class PtSensor implements PtConnectionAdvancedI {
         return Arrays.equals(Arrays.copyOf(template, length), capture);
     }
 
+    private static byte[] typed(int type, byte[] template) {
+        byte[] typed = new byte[template.length + 1];
+        typed[0] = (byte) type;
+        System.arraycopy(template, 0, typed, 1, template.length);
+        return typed;
+    }
+
     @Override
     public void cancel(int flags) {
     }
@@ -89,8 +98,14 @@ public class PtSensor implements PtConnectionAdvancedI {
 
     @Override
     public byte[] convertTemplateEx(int srcType, int srcEnvelope, byte[] data, int dstType, int dstEnvelope,
-            Object params, int flags) {
-        return data.clone();
+            Object params, int flags) throws PtException {
+        if (srcType == -1) {
+            return typed(dstType, data);
+        }
+        if (data.length == 0 || data[0] != (byte) srcType) {
+            throw new PtException(WRONG_TYPE);
+        }
+        return typed(dstType, Arrays.copyOfRange(data, 1, data.length));
     }
 
     @Override
@@ -145,7 +160,7 @@ public class PtSensor implements PtConnectionAdvancedI {
     public boolean verify(Object maxFar, Object maxFrr, Object fastVerify, PtInputBir storedTemplate, Object audit,
             Object auditData, Object adapted, Object adaptedResult, int timeout, boolean waitForFinger, Object payload,
             Object signature, Object extra) throws PtException {
-        return matches(storedTemplate.bir.data, capture());
+        return matches(storedTemplate.bir.data, typed(1, capture()));
     }
 
     @Override
@@ -163,11 +178,7 @@ public class PtSensor implements PtConnectionAdvancedI {
 
     @Override
     public byte[] grab(byte imageType, int timeout) throws PtException {
-        byte[] capture = capture();
-        byte[] image = new byte[capture.length + 1];
-        image[0] = imageType;
-        System.arraycopy(capture, 0, image, 1, capture.length);
-        return image;
+        return typed(imageType, capture());
     }
 
     @Override
