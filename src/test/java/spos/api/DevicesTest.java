@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +127,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void qbarCreatesCodes() {
+    public void qbarCreatesCodes() throws NotFoundException {
         QbarAPI qbar = QbarAPI.init(app, rec);
         DeviceManager.connect();
         assertEquals(0, qbar.open());
@@ -134,16 +140,12 @@ public class DevicesTest {
         assertEquals(0, rec.code);
         assertEquals(300, rec.width);
         assertEquals(80, rec.height);
-        byte[] bar = (byte[]) rec.data;
-        assertEquals(300 * 80, bar.length);
-        // A bar code's columns are the same all the way down, and it has both black and white.
-        assertEquals(bar[150], bar[79 * 300 + 150]);
-        assertTrue(contains(bar, (byte) 0) && contains(bar, (byte) 0xff));
+        assertEquals("ORDER-20261216-0042", decode(rec));
 
         info.setWidth(200);
         info.setHeight(200);
         qbar.createQrCode(info, rec);
-        assertEquals(200 * 200, ((byte[]) rec.data).length);
+        assertEquals("ORDER-20261216-0042", decode(rec));
         info.setRenderType("DATA_MATRIX");
         qbar.createQbar(info, rec);
         assertEquals(0, rec.code);
@@ -202,12 +204,9 @@ public class DevicesTest {
         assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
-    private static boolean contains(byte[] data, byte value) {
-        for (byte b : data) {
-            if (b == value) {
-                return true;
-            }
-        }
-        return false;
+    /** The text of the code in the image the last rendering delivered, read with ZXing. */
+    private static String decode(Recorder rec) throws NotFoundException {
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                (byte[]) rec.data, rec.width, rec.height, 0, 0, rec.width, rec.height, false)))).getText();
     }
 }

@@ -122,7 +122,8 @@ public class XDevTest {
         assertEquals(0, dev.WFPUnlock().getResult());
         assertEquals(0, handler.got.get("UNLOCK").getResult());
         int id = dev.WFPExecute(302, dispense(10), 0).getId();
-        assertEquals(0, dev.WFPCancelAsyncRequest(id));
+        dev.WFPCancelAsyncRequest(id);
+        assertEquals(id, manager.xfs.cancelled);
         assertEquals(0, dev.WFPClose().getResult());
         assertEquals(0, handler.got.get("CLOSE").getResult());
     }

@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
  * Opens sessions and answers each call with a command id, then notifies its completion: an
  * ArgWrap of a WFSResult whose resultData is the reply's own ArgWrap string. EXECUTE and GETINFO
  * reply with the argument they got; once events are registered, an EXECUTE also sends
- * WFS_EXECUTE_EVENT with that argument.
+ * WFS_EXECUTE_EVENT with that argument. A CANCEL is not completed; its request id is kept.
  */
 public class SPManagerService extends IConnectPoint.Stub {
 
@@ -26,6 +26,8 @@ public class SPManagerService extends IConnectPoint.Stub {
     private int registered;
     /** The logical name of the session opened last. */
     public String logicName;
+    /** The request id that was asked to be cancelled last. */
+    public int cancelled;
 
     @Override
     public XResult connect(String json, int timeout, IXfsEventCallBack cb) throws RemoteException {
@@ -46,9 +48,11 @@ public class SPManagerService extends IConnectPoint.Stub {
             }
         }
         if (function == FUNCTION.REGISTER) {
-            registered |= eventClass(jsonArg);
+            registered |= intArg(jsonArg);
         } else if (function == FUNCTION.DEREGISTER) {
-            registered &= ~eventClass(jsonArg);
+            registered &= ~intArg(jsonArg);
+        } else if (function == FUNCTION.CANCEL) {
+            cancelled = intArg(jsonArg);
         }
         if (function != FUNCTION.CANCEL) {
             boolean echo = function == FUNCTION.EXECUTE || function == FUNCTION.GETINFO;
@@ -60,7 +64,7 @@ public class SPManagerService extends IConnectPoint.Stub {
         return new XResult(appId, 0, commandId);
     }
 
-    private int eventClass(String jsonArg) {
+    private int intArg(String jsonArg) {
         return gson.fromJson(gson.fromJson(jsonArg, ArgWrap.class).getJson(), Integer.class);
     }
 
