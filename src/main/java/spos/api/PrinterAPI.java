@@ -99,6 +99,9 @@ public final class PrinterAPI extends GenericAPI {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				LogUtil.d(TAG, "service connected comp: {}", name);
 				api.printer = IPrinterManager.Stub.asInterface(service);
+				// The canvas released when the service went away is made again.
+				if (api.receiptCache == null)
+					api.init();
 				if (listener != null)
 					listener.onResult(PrintingResult.success());
 			}
@@ -502,9 +505,9 @@ public final class PrinterAPI extends GenericAPI {
 			int offsetX = 0;
 			int offsetY = 0;
 			// Italic text is skewed by -0.25, so it is shifted left by a few pixels that grow with
-			// the font size.
+			// the font size. With no font size, the default of 12 is XSMALL.
 			if (inf != null && inf.isItalic()) {
-				offsetX = getItalicOffset(inf.getFontSize());
+				offsetX = getItalicOffset(inf.getFontSize() != null ? inf.getFontSize() : FontSizeAttribute.XSMALL.name());
 			}
 			
 			int count = 0;
@@ -530,7 +533,7 @@ public final class PrinterAPI extends GenericAPI {
 	
 	private int getItalicOffset(String fontSize) {
 		int offset = 0;
-		// valueOf throws on a null or unknown name; the public callers turn that into 9998.
+		// valueOf throws on an unknown name; the public callers turn that into 9998.
 		switch (FontSizeAttribute.valueOf(fontSize)) {
 		case XSMALL:
 			offset = 1;

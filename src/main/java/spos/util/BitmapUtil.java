@@ -221,8 +221,10 @@ public final class BitmapUtil {
             int red = (pixel & 0x00ff0000) >> 16;
             int green = (pixel & 0x0000ff00) >> 8;
             int blue = pixel & 0x000000ff;
+            // A transparent pixel shows the white paper: its gray is laid over white by its alpha.
+            int alpha = Color.alpha(pixel);
             // 算法有待精进
-            if (getGray(red, green, blue) < 128) {
+            if (getGray(red, green, blue) * alpha / 255 + 255 - alpha < 128) {
                 b = 1;
             } else {
                 b = 0;

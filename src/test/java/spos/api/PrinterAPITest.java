@@ -69,6 +69,9 @@ public class PrinterAPITest {
         assertEquals(0, printer.open());
         // A line with no PrintInfo prints in the defaults, and the next lines follow it.
         assertEquals(0, printer.printlnString("no style", null));
+        PrintInfo italic = new PrintInfo();
+        italic.setItalic(true);
+        assertEquals(0, printer.printlnString("italic", italic));
         assertEquals(0, printer.printlnString("TOTAL", style("LEFT", "LARGE", true)));
         assertEquals(0, printer.printlnString("thank you", style("RIGHT", "SMALL", false)));
         assertEquals(0, printer.printBitmap(square(100, 40), AlignmentAttribute.CENTER));
@@ -150,6 +153,15 @@ public class PrinterAPITest {
         printer.startPrinting(rec, 30);
         assertEquals(DeviceManager.NOTHING_PRESENTED, rec.code);
         assertEquals(4, paper.size());
+    }
+
+    @Test
+    public void aReconnectedServiceStillPrints() {
+        printer.conn.onServiceDisconnected(null);
+        printer.conn.onServiceConnected(null, manager.printer);
+        assertEquals(0, printer.printlnString("AGAIN", style("LEFT", "LARGE", false)));
+        assertEquals(0, printer.startPrinting(rec, 30));
+        assertEquals(1, manager.printer.paper.size());
     }
 
     @Test

@@ -15,10 +15,10 @@ import spos.common.driver.printer.AlignmentAttribute;
 @RunWith(RobolectricTestRunner.class)
 public class BitmapUtilTest {
 
-    /** A 16-dot black square in the left half of a 32 by 16 white picture. */
-    private static Bitmap picture() {
+    /** A 16-dot black square in the left half of a 32 by 16 picture of the given background. */
+    private static Bitmap picture(int background) {
         Bitmap bitmap = Bitmap.createBitmap(32, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
+        bitmap.eraseColor(background);
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
                 bitmap.setPixel(x, y, Color.BLACK);
@@ -40,9 +40,11 @@ public class BitmapUtilTest {
 
     @Test
     public void getBytesPutsTheSquareWhereItsAlignmentSays() {
-        Bitmap bitmap = picture();
+        Bitmap bitmap = picture(Color.WHITE);
         // 32 dots are 4 bytes: the square fills the first two of them.
         byte[] left = BitmapUtil.getBytes(bitmap, AlignmentAttribute.LEFT);
+        // a transparent background is the white paper
+        assertArrayEquals(left, BitmapUtil.getBytes(picture(Color.TRANSPARENT), AlignmentAttribute.LEFT));
         assertEquals((16 + 3) * 48, left.length);
         assertEquals("0=255 1=255", inked(left, 0));
         assertEquals("0=255 1=255", inked(left, 15));
@@ -85,7 +87,7 @@ public class BitmapUtilTest {
 
     @Test
     public void previewBytesMakeThePictureAgain() {
-        byte[] preview = BitmapUtil.getPreviewBytes(picture(), 32, 16);
+        byte[] preview = BitmapUtil.getPreviewBytes(picture(Color.WHITE), 32, 16);
         assertEquals(32 * 16, preview.length);
         assertEquals(0, preview[5 * 32 + 3]);
         assertEquals((byte) 0xff, preview[5 * 32 + 20]);
