@@ -37,6 +37,7 @@ public final class DeviceManager {
     public String code;
     public String finger;
 
+    public final IccReadService icc = new IccReadService(this);
     public final EmvTranService emv = new EmvTranService(this);
     public final LedLightService led = new LedLightService();
     public final ThermalPrintService printer = new ThermalPrintService();
@@ -44,7 +45,7 @@ public final class DeviceManager {
     public final SPManagerService xfs = new SPManagerService();
 
     public DeviceManager(Application app) {
-        register(app, "spos.intent.action.ACTION_INSERTING", "spos.service.IccReadService", new IccReadService(this));
+        register(app, "spos.intent.action.ACTION_INSERTING", "spos.service.IccReadService", icc);
         register(app, "spos.intent.action.ACTION_TAPPING", "spos.service.NfcReadService", new NfcReadService(this));
         register(app, "spos.intent.action.ACTION_READING", "spos.service.IdReadService", new IdReadService(this));
         register(app, "spos.intent.action.ACTION_SWIPING", "spos.service.MsrReadService", new MsrReadService(this));

@@ -88,8 +88,11 @@ public final class SmartAPI extends GenericAPI {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 LogUtil.d(TAG, "service connected comp: {}", name);
-                // The ICC connection does not notify the listener. Only the NFC connection does.
+                // Whichever of the two connections comes last notifies the listener.
                 api.icc = IIccManager.Stub.asInterface(service);
+                if (null != listener && api.nfc != null) {
+                    listener.onResult(ReadingSmartResult.success(), "", null);
+                }
             }
 
             @Override
@@ -114,10 +117,9 @@ public final class SmartAPI extends GenericAPI {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 LogUtil.d(TAG, "service connected comp: {}", name);
                 api.nfc = INfcManager.Stub.asInterface(service);
-                if (null != listener) {
-                    // Success is reported when NFC connects. At that moment icc may still be null,
-                    // and calls that use it would then return 9998. The card type is empty and
-                    // there is no card info.
+                if (null != listener && api.icc != null) {
+                    // Success is reported once both services are connected. The card type is
+                    // empty and there is no card info.
                     listener.onResult(ReadingSmartResult.success(), "", null);
                 }
             }

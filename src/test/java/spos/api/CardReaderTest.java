@@ -189,6 +189,18 @@ public class CardReaderTest {
     }
 
     @Test
+    public void smartIsReadyOnlyOnceBothReadersAreBound() {
+        shadowOf(app).declareActionUnbindable("spos.intent.action.ACTION_INSERTING");
+        SmartAPI smart = SmartAPI.init(app, rec);
+        DeviceManager.connect();
+        assertEquals(0, rec.calls);
+
+        smart.conn.onServiceConnected(null, manager.icc);
+        assertEquals(0, rec.code);
+        assertEquals(0, smart.open());
+    }
+
+    @Test
     public void smartRefusesApdusForAStripeCard() {
         present("MAGNETIC_STRIP_CARD");
         SmartAPI smart = SmartAPI.init(app, null);
