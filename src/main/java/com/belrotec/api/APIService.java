@@ -36,7 +36,7 @@ public abstract class APIService implements ServiceConnection {
 
 	private IConnectPoint connectPoint;
 	private UUID uuid;
-	private int appId = 0;
+	protected int appId = 0;
 
 	public APIService() {
 		uuid = UUID.randomUUID();

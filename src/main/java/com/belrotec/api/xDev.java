@@ -13,8 +13,6 @@ import com.belrotec.java.xfs.ext.vo.ResultData;
  */
 public final class xDev extends APIService {
 
-	private int appId = 0;
-
 	protected int getAppId() {
 		return appId;
 	}
@@ -24,8 +22,7 @@ public final class xDev extends APIService {
 	 * provider.
 	 */
 	public int WFPCancelAsyncRequest(int reqid) {
-		callRemoteFunc(FUNCTION.CANCEL, 0, reqid, 0);
-		return 0;
+		return callRemoteFunc(FUNCTION.CANCEL, 0, reqid, 0).getResult();
 	}
 
 	/**

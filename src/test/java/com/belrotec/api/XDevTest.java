@@ -116,6 +116,7 @@ public class XDevTest {
 
     @Test
     public void lockUnlockCancelAndClose() {
+        assertEquals(-39, dev.WFPCancelAsyncRequest(1));
         open();
         assertEquals(0, dev.WFPLock().getResult());
         assertEquals(0, handler.got.get("LOCK").getResult());
