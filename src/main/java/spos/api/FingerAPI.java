@@ -78,9 +78,7 @@ public final class FingerAPI extends APIService {
      */
     @Override
     public int WFPCancelAsyncRequest(int requestId) {
-        // Always returns 0, whatever the outcome of the remote cancel.
-        callRemoteFunc(FUNCTION.CANCEL, 0, requestId, 0);
-        return 0;
+        return callRemoteFunc(FUNCTION.CANCEL, 0, requestId, 0).getResult();
     }
 
     /**
@@ -129,7 +127,8 @@ public final class FingerAPI extends APIService {
         if (init) {
             openPtapiSession();
         }
-        resultData.setResult(0);
+        // -14 when the library or the sensor could not be opened
+        resultData.setResult(mConn != null ? 0 : -14);
         return resultData;
     }
 
@@ -558,7 +557,8 @@ public final class FingerAPI extends APIService {
                     && e.getCode() != -1086)
                 throw e;
 
-            // missing NVM: reopen the session with an NVM file prefix
+            // missing NVM: reopen the session with an NVM file prefix in the app's files folder
+            msNvmPath = context.getFilesDir().getAbsolutePath();
             dsn = dsn + ",nvmprefix=" + msNvmPath + '/';
             // The first connection is closed before reopening, so only one connection is held at a
             // time. Example: "usb,timeout=500" with NVM path "/data/nvm" becomes
@@ -618,6 +618,8 @@ public final class FingerAPI extends APIService {
         {
             openException = e;
         }
+        // A connection left open by the failure is closed, so WFPOpen reports it.
+        closeSession();
         if (openException == null)
         {
             dislayMessage("No device found");

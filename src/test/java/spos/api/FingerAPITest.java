@@ -1,6 +1,7 @@
 package spos.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import spos.dev.fgp.EnrollOp;
 import spos.service.DeviceManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,8 @@ public class FingerAPITest {
         new DeviceManager(app);
         new PtSensor().deleteAllFingers();
         PtSensor.putFinger("alice right index");
+        PtSensor.attached = true;
+        PtSensor.nvmMissing = false;
         finger = new FingerAPI();
         finger.setMessageListener(listener);
         assertEquals(0, finger.WFPStart(app));
@@ -93,6 +97,21 @@ public class FingerAPITest {
         return (byte[]) listener.result();
     }
 
+    /** Enrolls the finger on the sensor under an id of the app's own, through EnrollOp itself. */
+    private static Object enrollAs(String id) {
+        Object[] result = new Object[1];
+        new EnrollOp(new PtSensor(), id) {
+            @Override
+            protected void onDisplayMessage(String message) {}
+
+            @Override
+            protected void onFinished(Object template) {
+                result[0] = template;
+            }
+        }.run();
+        return result[0];
+    }
+
     @Test
     public void openAndCloseTheSensor() throws InterruptedException {
         finger.list();
@@ -102,6 +121,15 @@ public class FingerAPITest {
         finger.list();
         assertEquals("Open service first", listener.messages.get(listener.messages.size() - 1));
         assertTrue(listener.results.isEmpty());
+        assertEquals(-39, new FingerAPI().WFPCancelAsyncRequest(1));
+
+        // an unplugged sensor fails the open
+        PtSensor.attached = false;
+        assertEquals(-14, finger.WFPOpen("FINGER", "test", RuntimeEnvironment.getApplication(), new Handler(), 0).getResult());
+        // a sensor whose NVM is missing opens again with an NVM file in the app's files folder
+        PtSensor.attached = true;
+        PtSensor.nvmMissing = true;
+        assertEquals(0, finger.WFPOpen("FINGER", "test", RuntimeEnvironment.getApplication(), new Handler(), 0).getResult());
     }
 
     @Test
@@ -122,6 +150,17 @@ public class FingerAPITest {
     }
 
     @Test
+    public void aFingerEnrolledUnderAnotherIdIsRefusedAndTheOldOneKept() {
+        PtSensor.putFinger("bob left thumb");
+        assertNotNull(enrollAs("2"));
+        PtSensor.putFinger("alice right index");
+        assertNotNull(enrollAs("1"));
+        // alice's finger, stored as 1, is refused as 2: nothing is returned, and 2 keeps bob's finger
+        assertNull(enrollAs("2"));
+        assertEquals(2, new PtSensor().listAllFingers().length);
+    }
+
+    @Test
     public void enrollWithoutAFingerFails() throws InterruptedException {
         PtSensor.putFinger(null);
         finger.enroll();
@@ -139,10 +178,15 @@ public class FingerAPITest {
         assertEquals(true, listener.result());
         assertEquals("matched", listener.messages.get(listener.messages.size() - 1));
 
-        // read as type 17 again, bob's template is verified itself: read as type 3 it would fail
-        // to convert and alice would match among all stored fingers
+        // a template that does not convert from the type given is not verified, and alice, stored
+        // and on the sensor, is not matched among all fingers instead
+        finger.verify(bob, 3);
+        assertEquals(false, listener.result());
+        assertTrue(listener.messages.get(listener.messages.size() - 1).startsWith("Verification failed - "));
+        // read as type 17 again, bob's template converts and is verified itself
         finger.verify(bob);
         assertEquals(false, listener.result());
+        assertEquals("", listener.messages.get(listener.messages.size() - 1));
         finger.verify();
         assertEquals(true, listener.result());
 
@@ -150,6 +194,13 @@ public class FingerAPITest {
         finger.verify();
         assertEquals(false, listener.result());
         assertEquals("No match found.", listener.messages.get(listener.messages.size() - 1));
+
+        // with no finger stored, a template that the app kept is still verified
+        finger.clean();
+        listener.result();
+        PtSensor.putFinger("alice right index");
+        finger.verify(alice, 3);
+        assertEquals(true, listener.result());
     }
 
     @Test

@@ -10,16 +10,16 @@ import com.upek.android.ptapi.struct.PtGuiSampleImage;
 import com.upek.android.ptapi.struct.PtInputBir;
 import com.upek.android.ptapi.struct.PtSessionCfgV5;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import spos.api.FingerId;
 import spos.common.util.LogUtil;
 
 public abstract class EnrollOp extends Thread implements PtGuiStateCallback
 {
 	private PtConnectionI mConn;
-	/**
-	 * This field is static, so each new EnrollOp overwrites the id used by every other instance.
-	 */
-	private static String mFingerId;
+	private String mFingerId;
 	private int TEMPLATE_TYPE = 17;
     private static short SESSION_CFG_VERSION = 5;
 
@@ -78,16 +78,15 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
 			LogUtil.d("BANK", "end enroll");
 
             // addFinger runs only when no other slot matched and old slots for this id were
-            // removed. transform below runs either way, so the caller gets the template even when
-            // it was not stored.
+            // removed. The caller gets the template only when it was stored.
             if(testAndClean()) {
                 LogUtil.d("BANK", "start addFinger");
                 addFinger(ptTemplate);
                 LogUtil.d("BANK", "end addFinger");
-            }
 
-			// Reached only if enroll succeeded; any PtException leaves ret null.
-			ret = transform(ptTemplate);
+                // Reached only if enroll and addFinger succeeded; any PtException leaves ret null.
+                ret = transform(ptTemplate);
+            }
 		}catch(PtException e){
 			if (e.getCode() == -1111){}
 		}
@@ -164,6 +163,7 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
             if(list == null){
                 return true;
             }
+            List<Integer> oldSlots = new ArrayList<Integer>();
 
             for(int i = 0; i < list.length; i++){
                 PtFingerListItem item = list[i];
@@ -177,7 +177,8 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
                 // with the same default charset.
                 if(target.equals(mFingerId)){
                     // 找到以前的注册的指纹则删除
-                    mConn.deleteFinger(item.slotNr);
+                    // It is deleted after the loop, once no other slot matches the new finger.
+                    oldSlots.add(item.slotNr);
                 }else {
                     PtInputBir bir = new PtInputBir();
                     bir.form = -128;
@@ -186,8 +187,8 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
                     // fingerData[0] is a signed byte, so values above 127 read as negative and
                     // fall to the Card branch.
                     int fingerId = item.fingerData[0];
-                    // bir refers to the stored slot by slotNr. The first match returns false, so
-                    // later slots holding this id are left undeleted.
+                    // bir refers to the stored slot by slotNr. A match returns false, and the
+                    // slots holding this id are kept.
                     if (mConn.verifyMatch(null, null, null, null, bir, null, null, null, null)) {
                         if (fingerId > -1 && fingerId < FingerId.NAMES.length)
                             onDisplayMessage("Finger already enrolled as " + FingerId.NAMES[fingerId]);
@@ -196,6 +197,9 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
                         return false;
                     }
                 }
+            }
+            for (int slot : oldSlots) {
+                mConn.deleteFinger(slot);
             }
 
             return true;
@@ -208,17 +212,18 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
         return false;
     }
 
-    private void addFinger(PtInputBir ptTemplate) {
+    private void addFinger(PtInputBir ptTemplate) throws PtException {
         try {
 	        LogUtil.d("BANK","start storeFinger");
             int slot = mConn.storeFinger(ptTemplate);
 	        LogUtil.d("BANK","end storeFinger");
-            // If storeFinger throws, no finger data is written. Failures here are shown but don't
-            // stop transform in run().
+            // If storeFinger throws, no finger data is written. Failures here are shown and stop
+            // transform in run().
             mConn.setFingerData(slot, mFingerId.getBytes());
 	        LogUtil.d("BANK","end setFingerData");
         } catch (PtException ex) {
             onDisplayMessage("addFinger failed - " + ex.getMessage());
+            throw ex;
         }
     }
 }

@@ -17,9 +17,10 @@ public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
     private int TEMPLATE_TYPE = 17;
     /**
      * Null means verify against all stored fingers. buildFromByte also returns null when
-     * conversion fails, which falls back to that mode without notice.
+     * conversion fails, and then run reports convertError instead.
      */
     private PtInputBir storedTemplate;
+    private PtException convertError;
 
 	public VerifyOp(PtConnectionI conn)
 	{
@@ -77,6 +78,7 @@ public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
             return MakeInputBirFromBir(bir);
         } catch (PtException ex) {
             LogUtil.e("BANK", "transform template error {}", ex.getMessage(), ex);
+            convertError = ex;
             return null;
         }
     }
@@ -129,14 +131,17 @@ public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
 		boolean ret = false;
 		try
 		{
+			// A template that could not be converted is not verified at all.
+			if (convertError != null)
+				throw convertError;
+
 			// Set GUI Callbacks
 			mConn.setGUICallbacks(null, this);
 
 			// List All Fingers
 			PtFingerListItem[] fingers = mConn.listAllFingers();
-			// This is checked before storedTemplate, so with no enrolled fingers even a supplied
-			// template is not verified.
-			if (fingers == null || fingers.length == 0)
+			// A supplied template is verified even when no fingers are enrolled.
+			if (storedTemplate == null && (fingers == null || fingers.length == 0))
 			{
 				onDisplayMessage(false, "No templates enrolled");
 			}

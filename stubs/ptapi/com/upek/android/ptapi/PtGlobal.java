@@ -14,8 +14,11 @@ public class PtGlobal {
     public void terminate() throws PtException {
     }
 
-    /** Opens the one sensor there is, whatever the DSN. */
+    /** Opens the one sensor there is; of the DSN, only its nvmprefix is read. */
     public PtConnectionI open(String dsn) throws PtException {
-        return new PtSensor();
+        PtSensor sensor = new PtSensor();
+        int at = dsn.indexOf("nvmprefix=");
+        sensor.nvmPrefix = at < 0 ? null : dsn.substring(at + "nvmprefix=".length());
+        return sensor;
     }
 }

@@ -9,6 +9,7 @@ import com.upek.android.ptapi.struct.PtInfo;
 import com.upek.android.ptapi.struct.PtInputBir;
 import com.upek.android.ptapi.struct.PtSessionCfgV5;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,6 +25,16 @@ public class PtSensor implements PtConnectionAdvancedI {
     public static final int NO_FINGER = -1069;
     public static final int CANCELLED = -1111;
     public static final int WRONG_TYPE = -1036;
+    public static final int NO_DEVICE = -1005;
+    public static final int NVM_MISSING = -1118;
+
+    /** Whether the sensor is plugged in; a test unplugs it. */
+    public static volatile boolean attached = true;
+    /**
+     * Set by a test: the sensor's own NVM is gone, so info() answers only a session opened with
+     * an nvmprefix folder that exists.
+     */
+    public static volatile boolean nvmMissing;
 
     private static volatile String finger;
     private static final TreeMap<Integer, PtBir> templates = new TreeMap<>();
@@ -32,6 +43,8 @@ public class PtSensor implements PtConnectionAdvancedI {
 
     private PtGuiStateCallback guiCallback;
     private byte[] lastCapture;
+    /** The folder named by the DSN's nvmprefix, or null. */
+    String nvmPrefix;
 
     /** Puts a finger on the sensor; null lifts it. */
     public static void putFinger(String name) {
@@ -186,7 +199,10 @@ public class PtSensor implements PtConnectionAdvancedI {
     }
 
     @Override
-    public PtInfo info() {
+    public PtInfo info() throws PtException {
+        if (nvmMissing && (nvmPrefix == null || !new File(nvmPrefix).isDirectory())) {
+            throw new PtException(NVM_MISSING);
+        }
         return new PtInfo();
     }
 

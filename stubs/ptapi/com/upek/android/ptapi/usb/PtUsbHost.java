@@ -4,10 +4,14 @@ package com.upek.android.ptapi.usb;
 import android.content.Context;
 
 import com.upek.android.ptapi.PtException;
+import com.upek.android.ptapi.PtSensor;
 
 public class PtUsbHost {
 
-    /** The stand-in's sensor is always attached. */
+    /** Throws when the stand-in's sensor is unplugged. */
     public static void PtUsbCheckDevice(Context context, int flags) throws PtException {
+        if (!PtSensor.attached) {
+            throw new PtException(PtSensor.NO_DEVICE);
+        }
     }
 }
