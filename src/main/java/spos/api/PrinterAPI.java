@@ -62,7 +62,7 @@ public final class PrinterAPI extends GenericAPI {
 	/**
 	 * Segments of the line in progress, kept in call order.
 	 */
-	private List<LineCachedMessage> LINE_CACHE = new ArrayList<LineCachedMessage>();
+	private List<LineCachedMessage> lineCache = new ArrayList<LineCachedMessage>();
 
 	private Bitmap receiptCache;
 
@@ -210,7 +210,7 @@ public final class PrinterAPI extends GenericAPI {
 
 		try {
 			// Pending text and canvas rows go out first, so the raw bytes follow them in order.
-			if (LINE_CACHE != null && !LINE_CACHE.isEmpty()) {
+			if (lineCache != null && !lineCache.isEmpty()) {
 				ret = drawLineString();
 			}
 			if (ret != 0)
@@ -234,7 +234,7 @@ public final class PrinterAPI extends GenericAPI {
 		int ret = 0;
 
 		try {
-			if (LINE_CACHE != null && !LINE_CACHE.isEmpty()) {
+			if (lineCache != null && !lineCache.isEmpty()) {
 				ret = drawLineString();
 			}
 
@@ -279,7 +279,7 @@ public final class PrinterAPI extends GenericAPI {
 		int ret = 0;
 
 		try {
-			if (LINE_CACHE != null && !LINE_CACHE.isEmpty()) {
+			if (lineCache != null && !lineCache.isEmpty()) {
 				ret = drawLineString();
 			}
 
@@ -402,7 +402,7 @@ public final class PrinterAPI extends GenericAPI {
 	}
 
 	private void putIntoLineCache(String message, PrintInfo info) {
-		LINE_CACHE.add(new LineCachedMessage(message, info));
+		lineCache.add(new LineCachedMessage(message, info));
 	}
 
 	/**
@@ -410,10 +410,10 @@ public final class PrinterAPI extends GenericAPI {
 	 * break inside a segment does not count.
 	 */
 	private boolean isLineComplete() {
-		if (LINE_CACHE == null || LINE_CACHE.isEmpty())
+		if (lineCache == null || lineCache.isEmpty())
 			return false;
 		
-		LineCachedMessage cache = LINE_CACHE.get(LINE_CACHE.size() - 1);
+		LineCachedMessage cache = lineCache.get(lineCache.size() - 1);
 		String message = cache.getMessage();		
 		return (message.endsWith("\n") || message.endsWith("\r")); 
 	}
@@ -424,7 +424,7 @@ public final class PrinterAPI extends GenericAPI {
 	 */
 	private int getLineMaxHeight() {
 		int max = 0;
-		for (LineCachedMessage cache : LINE_CACHE) {
+		for (LineCachedMessage cache : lineCache) {
 			String msg = cache.getMessage();
 			PrintInfo info = cache.getPrintInfo();
 			Paint paint = buildFromPrintInfo(info);
@@ -471,14 +471,14 @@ public final class PrinterAPI extends GenericAPI {
 		// Reaching row 800 or beyond flushes the canvas before drawing. flush() also empties the
 		// line cache, so the pending line is kept across it.
 		if (height - RECEIPT_DEFAULT_HEIGHT >= 0) {
-			List<LineCachedMessage> line = new ArrayList<LineCachedMessage>(LINE_CACHE);
+			List<LineCachedMessage> line = new ArrayList<LineCachedMessage>(lineCache);
 			ret = flush();
-			LINE_CACHE.addAll(line);
+			lineCache.addAll(line);
 			if (ret != 0)
 				return ret;
 		} 
 		
-		for (LineCachedMessage cache : LINE_CACHE) {
+		for (LineCachedMessage cache : lineCache) {
 			String msg = cache.getMessage();
 			PrintInfo inf = cache.getPrintInfo();
 						
@@ -525,7 +525,7 @@ public final class PrinterAPI extends GenericAPI {
 		}
 		
 		// The cursor returns to the left edge and moves down by the full line height.
-		LINE_CACHE.clear();
+		lineCache.clear();
 		position.x = RECEIPT_LEFT_EDGE;
 		position.y += maxHeight;
 		return ret;
@@ -564,7 +564,7 @@ public final class PrinterAPI extends GenericAPI {
 		
 		// Pending text is drawn first, so the bitmap lands below it and the height check includes
 		// those rows.
-		if (LINE_CACHE != null && !LINE_CACHE.isEmpty()) {
+		if (lineCache != null && !lineCache.isEmpty()) {
 			ret = drawLineString();
 		}
 
@@ -714,8 +714,8 @@ public final class PrinterAPI extends GenericAPI {
 			canvas.drawColor(Color.WHITE);
 			canvas.save();
 		}
-		if (LINE_CACHE != null) {
-			LINE_CACHE.clear();
+		if (lineCache != null) {
+			lineCache.clear();
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class PsamAPI extends GenericAPI {
 	private static final String PSAM_READ_SERVICE = "spos.service.PsamReadService";
 	private static final String TAG = "PSAM";
 	
-	private static final String ACTION_TRANSACTING = "spos.intent.action.ACTION_ENCRYPTING";
+	private static final String ACTION_ENCRYPTING = "spos.intent.action.ACTION_ENCRYPTING";
 
 	private IPsamManager psam;
 
@@ -42,7 +42,7 @@ public final class PsamAPI extends GenericAPI {
 		final PsamAPI api = new PsamAPI();
 		api.context = context;
 
-		final Intent intent = new Intent(ACTION_TRANSACTING);
+		final Intent intent = new Intent(ACTION_ENCRYPTING);
 		intent.setPackage(context.getPackageName());
 		intent.setComponent(new ComponentName("com.belrotec.manager.service", PSAM_READ_SERVICE));
 		api.conn = new ServiceConnection() {

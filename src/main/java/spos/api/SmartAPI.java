@@ -53,7 +53,7 @@ public final class SmartAPI extends GenericAPI {
      * Service connection object
      * This object will be used when connect/bind to NFC service
      */
-    private ServiceConnection conn2;
+    private ServiceConnection nfcConn;
 
     /** Card type, used when execute APDU command */
     private String cardType;
@@ -112,7 +112,7 @@ public final class SmartAPI extends GenericAPI {
         // This explicit component selects the NFC service.
         intent.setComponent(new ComponentName("com.belrotec.manager.service", NFC_READ_SERVICE));
 
-        api.conn2 = new ServiceConnection() {
+        api.nfcConn = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 LogUtil.d(TAG, "service connected comp: {}", name);
@@ -132,7 +132,7 @@ public final class SmartAPI extends GenericAPI {
         };
 
         // The boolean result of this bind is ignored.
-        context.bindService(intent, api.conn2, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, api.nfcConn, Context.BIND_AUTO_CREATE);
 
         return api;
     }
@@ -504,7 +504,7 @@ public final class SmartAPI extends GenericAPI {
      */
     @Override
     protected void unbind() {
-        // This overrides the inherited unbind so that conn2 is released too, not only conn.
+        // This overrides the inherited unbind so that nfcConn is released too, not only conn.
         try {
             if (null != conn) {
                 context.unbindService(conn);
@@ -513,9 +513,9 @@ public final class SmartAPI extends GenericAPI {
                 conn = null;
             }
 
-            if (null != conn2) {
-                context.unbindService(conn2);
-                conn2 = null;
+            if (null != nfcConn) {
+                context.unbindService(nfcConn);
+                nfcConn = null;
             }
         } catch (Exception ex) {
             LogUtil.e(TAG, "unbind service connection error : " + ex.getMessage(), ex);

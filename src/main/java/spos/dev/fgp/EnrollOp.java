@@ -20,7 +20,7 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
 {
 	private PtConnectionI mConn;
 	private String mFingerId;
-	private int TEMPLATE_TYPE = 17;
+	private int mTemplateType = 17;
     private static short SESSION_CFG_VERSION = 5;
 
     public EnrollOp(PtConnectionI conn, String fingerId)
@@ -30,9 +30,9 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
         mFingerId = fingerId;
     }
 
-	public EnrollOp(PtConnectionI conn, String fingerId, int template_type){
+	public EnrollOp(PtConnectionI conn, String fingerId, int templateType){
 		this(conn, fingerId);
-		TEMPLATE_TYPE = template_type;
+		mTemplateType = templateType;
 	}
 	
 	// <editor-fold defaultstate="collapsed" desc=" PtGuiStateCallback ">
@@ -145,7 +145,7 @@ public abstract class EnrollOp extends Thread implements PtGuiStateCallback
 					-1,
 					0,
 					ptTemplate.bir.data,
-					TEMPLATE_TYPE, // format
+					mTemplateType, // format
 					0,
 					null,
 					0);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists every stored finger converted to TEMPLATE_TYPE. onFinished gets the list, or null when
+ * Lists every stored finger converted to its template type. onFinished gets the list, or null when
  * nothing could be read.
  */
 public abstract class ListOp extends Thread implements PtGuiStateCallback
@@ -22,17 +22,17 @@ public abstract class ListOp extends Thread implements PtGuiStateCallback
     private static short SESSION_CFG_VERSION = 5;
 
     private PtConnectionI mConn;
-    private int TEMPLATE_TYPE = 17;
+    private int mTemplateType = 17;
 
 	public ListOp(PtConnectionI conn)
 	{
 		mConn = conn;
 	}
 	
-	public ListOp(PtConnectionI conn, int template_type)
+	public ListOp(PtConnectionI conn, int templateType)
 	{
 		this(conn);
-		TEMPLATE_TYPE = template_type;
+		mTemplateType = templateType;
 	}
 
 
@@ -117,7 +117,7 @@ public abstract class ListOp extends Thread implements PtGuiStateCallback
                             -1,
                             0,
                             template.data,
-                            TEMPLATE_TYPE, // format
+                            mTemplateType, // format
                             0,
                             null,
                             0);

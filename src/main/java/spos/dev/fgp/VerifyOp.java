@@ -14,7 +14,7 @@ import spos.common.util.LogUtil;
 public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
 
     private PtConnectionI mConn;
-    private int TEMPLATE_TYPE = 17;
+    private int mTemplateType = 17;
     /**
      * Null means verify against all stored fingers. buildFromByte also returns null when
      * conversion fails, and then run reports convertError instead.
@@ -33,19 +33,19 @@ public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
         storedTemplate = buildFromByte(template);
     }
 
-    public VerifyOp(PtConnectionI conn, byte[] template, int template_type){
+    public VerifyOp(PtConnectionI conn, byte[] template, int templateType){
         this(conn);
         // This must be set before buildFromByte, which reads it as the source type.
-        TEMPLATE_TYPE = template_type;
+        mTemplateType = templateType;
         storedTemplate = buildFromByte(template);
     }
 
     private PtInputBir buildFromByte(byte[] template) {
         try {
-            // Converts from TEMPLATE_TYPE to the type given as 1. It needs mConn, so every
+            // Converts from mTemplateType to the type given as 1. It needs mConn, so every
             // constructor calls this(conn) first.
             byte[] templateInISO = mConn.convertTemplateEx(
-                    TEMPLATE_TYPE,
+                    mTemplateType,
                     0,
                     template,
                     1,
@@ -121,7 +121,7 @@ public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
 		}
 	}
 
-	protected abstract void onDisplayMessage(boolean started, String msg);
+	protected abstract void onDisplayMessage(boolean matching, String msg);
 
 	protected abstract void onFinished(Object result);
 
@@ -148,7 +148,7 @@ public abstract class VerifyOp extends Thread implements PtGuiStateCallback {
             else if(storedTemplate != null){
                 // Verify using params - captured data, stored template, return verified & extracted sample
                 ret = mConn.verify(null, null, null, storedTemplate, null, null, null, null, -2, true, null, null, null);
-                // ret serves as both the started flag and the result; the message is empty.
+                // ret serves as both the matching flag and the result; the message is empty.
                 onDisplayMessage(ret, "");
             }else {
                 // Verify all - captured data, return slot_nr, return verified & extracted sample
