@@ -164,7 +164,7 @@ public final class FingerAPI extends APIService {
      */
     public byte[] enroll() {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return null;
         }
@@ -180,7 +180,7 @@ public final class FingerAPI extends APIService {
 
             @Override
             protected void onDisplayMessage(String msg) {
-                dislayMessage(msg);
+                displayMessage(msg);
             }
 
             @Override
@@ -203,7 +203,7 @@ public final class FingerAPI extends APIService {
      */
     public byte[] enroll(int encType) {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return null;
         }
@@ -215,7 +215,7 @@ public final class FingerAPI extends APIService {
 
             @Override
             protected void onDisplayMessage(String msg) {
-                dislayMessage(msg);
+                displayMessage(msg);
             }
 
             @Override
@@ -236,7 +236,7 @@ public final class FingerAPI extends APIService {
      */
     public boolean verify(byte[] masterData) {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return false;
         }
@@ -250,9 +250,9 @@ public final class FingerAPI extends APIService {
             protected void onDisplayMessage(boolean matching, String msg) {
                 // On a match, the operation's own message is replaced by the fixed text "matched".
                 if (matching) {
-                    dislayMessage("matched");
+                    displayMessage("matched");
                 } else {
-                    dislayMessage(msg);
+                    displayMessage(msg);
                 }
             }
 
@@ -276,7 +276,7 @@ public final class FingerAPI extends APIService {
      */
     public boolean verify(byte[] masterData, int encType) {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return false;
         }
@@ -289,9 +289,9 @@ public final class FingerAPI extends APIService {
             @Override
             protected void onDisplayMessage(boolean matching, String msg) {
                 if (matching) {
-                    dislayMessage("matched");
+                    displayMessage("matched");
                 } else {
-                    dislayMessage(msg);
+                    displayMessage(msg);
                 }
             }
 
@@ -313,7 +313,7 @@ public final class FingerAPI extends APIService {
      */
     public boolean verify() {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return false;
         }
@@ -326,9 +326,9 @@ public final class FingerAPI extends APIService {
             @Override
             protected void onDisplayMessage(boolean matching, String msg) {
                 if (matching) {
-                    dislayMessage("matched");
+                    displayMessage("matched");
                 } else {
-                    dislayMessage(msg);
+                    displayMessage(msg);
                 }
             }
 
@@ -350,7 +350,7 @@ public final class FingerAPI extends APIService {
      */
     public byte[] grab() {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return null;
         }
@@ -362,7 +362,7 @@ public final class FingerAPI extends APIService {
         mRunningOp = new GrabOp(mConn, (byte) 0x22, null) {
             @Override
             protected void onDisplayMessage(String msg) {
-                dislayMessage(msg);
+                displayMessage(msg);
             }
 
             @Override
@@ -383,7 +383,7 @@ public final class FingerAPI extends APIService {
      */
     public List<byte[]> list() {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return null;
         }
@@ -395,7 +395,7 @@ public final class FingerAPI extends APIService {
 
             @Override
             protected void onDisplayMessage(String msg) {
-                dislayMessage(msg);
+                displayMessage(msg);
             }
 
             @Override
@@ -416,7 +416,7 @@ public final class FingerAPI extends APIService {
      */
     public List<byte[]> list(int encType) {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return null;
         }
@@ -428,7 +428,7 @@ public final class FingerAPI extends APIService {
 
             @Override
             protected void onDisplayMessage(String msg) {
-                dislayMessage(msg);
+                displayMessage(msg);
             }
 
             @Override
@@ -449,7 +449,7 @@ public final class FingerAPI extends APIService {
      */
     public void clean() {
         if (mConn == null) {
-            dislayMessage("Open service first");
+            displayMessage("Open service first");
             LogUtil.e("API","Finger init fail");
             return;
         }
@@ -461,7 +461,7 @@ public final class FingerAPI extends APIService {
 
             @Override
             protected void onDisplayMessage(String msg) {
-                dislayMessage(msg);
+                displayMessage(msg);
             }
 
             @Override
@@ -489,13 +489,13 @@ public final class FingerAPI extends APIService {
                 mPtGlobal.initialize();
                 return true;
             } catch (UnsatisfiedLinkError ule) {
-                dislayMessage("libjniPtapi.so not loaded");
+                displayMessage("libjniPtapi.so not loaded");
                 // Cleared so that terminatePtapi skips terminate when the native library never
                 // loaded. After a PtException, mPtGlobal is kept, so terminate is still attempted
                 // on close.
                 mPtGlobal = null;
             } catch (PtException e) {
-                dislayMessage(e.getMessage());
+                displayMessage(e.getMessage());
             }
         }
         return false;
@@ -622,11 +622,11 @@ public final class FingerAPI extends APIService {
         closeSession();
         if (openException == null)
         {
-            dislayMessage("No device found");
+            displayMessage("No device found");
         }
         else
         {
-            dislayMessage("Error during device opening - " + openException.getMessage());
+            displayMessage("Error during device opening - " + openException.getMessage());
         }
     }
 
@@ -645,7 +645,7 @@ public final class FingerAPI extends APIService {
         }
     }
 
-    private void dislayMessage(String msg) {
+    private void displayMessage(String msg) {
         if (messageListener != null) {
             messageListener.onMessage(msg);
         }

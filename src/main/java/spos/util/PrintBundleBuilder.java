@@ -33,8 +33,8 @@ public final class PrintBundleBuilder {
         return new PrintBundleBuilder();
     }
 
-    public PrintBundleBuilder withAligment(AlignmentAttribute aligment) {
-        this.alignment = aligment;
+    public PrintBundleBuilder withAligment(AlignmentAttribute alignment) {
+        this.alignment = alignment;
         return this;
     }
 

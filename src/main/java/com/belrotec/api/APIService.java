@@ -82,11 +82,11 @@ public abstract class APIService implements ServiceConnection {
 	 * Runs on whatever thread the remote callback arrives on, not on the caller's thread.
 	 * resultData is an ArgWrap JSON: a class name plus that class's JSON.
 	 */
-	public void callEvent(int func, int cmd, String funcName, int resulcCode, int requestId,
+	public void callEvent(int func, int cmd, String funcName, int resultCode, int requestId,
 			String resultData) {
 		Log.d(TAG,
 				String.format("Call event func: %s(%d), cmd: %d, ret: %d, req: %d, result: %s",
-						funcName, func, cmd, resulcCode, requestId, resultData));
+						funcName, func, cmd, resultCode, requestId, resultData));
 
 		Gson gson = new Gson();
 		ArgWrap argWrap = gson.fromJson(resultData, ArgWrap.class);
@@ -215,9 +215,9 @@ public abstract class APIService implements ServiceConnection {
 				Log.i(TAG, "Call Remote OPEN func");
 				xResult = getConnectPoint().connect(gson.toJson(arg), timeout, new IXfsEventCallBack.Stub() {
 					@Override
-					public int notify(int func, int cmd, String funcName, int resulcCode, int requestId,
+					public int notify(int func, int cmd, String funcName, int resultCode, int requestId,
 							String result) throws RemoteException {
-						callEvent(func, cmd, funcName, resulcCode, requestId, result);
+						callEvent(func, cmd, funcName, resultCode, requestId, result);
 						return 0;
 					}
 				});
