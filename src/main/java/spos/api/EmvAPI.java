@@ -50,7 +50,7 @@ public final class EmvAPI extends GenericAPI {
 
 		Intent i = new Intent(ACTION_TRANSACTING);
 		i.setPackage(context.getPackageName());
-		i.setComponent(new ComponentName("com.belrotec.manager.service", EMV_TRAN_SERVICE));
+		i.setComponent(new ComponentName(BASE_PACKAGE, EMV_TRAN_SERVICE));
 		api.conn = new ServiceConnection() {
 
 			@Override

@@ -43,7 +43,7 @@ public final class IccAPI extends GenericAPI {
         intent.setPackage(context.getPackageName());
         // The explicit component names the exact service to bind, in the service package rather
         // than the caller's.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service",
+        intent.setComponent(new ComponentName(BASE_PACKAGE,
                 ICC_READ_SERVICE));
         api.conn = new ServiceConnection() {
             @Override

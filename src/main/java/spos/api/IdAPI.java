@@ -46,7 +46,7 @@ public final class IdAPI extends GenericAPI {
         intent.setPackage(context.getPackageName());
         // The explicit component picks the exact service to bind, which lives in the service
         // package rather than the caller's.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service",
+        intent.setComponent(new ComponentName(BASE_PACKAGE,
                 ID_READ_SERVICE));
         api.conn = new ServiceConnection() {
             @Override

@@ -40,7 +40,7 @@ public final class LedAPI extends GenericAPI {
         api.context = context;
         Intent intent = new Intent(ACTION_LIGHTING);
         intent.setPackage(context.getPackageName());
-        intent.setComponent(new ComponentName("com.belrotec.manager.service",
+        intent.setComponent(new ComponentName(BASE_PACKAGE,
                 LED_LIGHT_SERVICE));
         api.conn = new ServiceConnection() {
             @Override

@@ -39,7 +39,7 @@ public final class MsrAPI extends GenericAPI {
         Intent intent = new Intent(ACTION_SWIPING);
         intent.setPackage(context.getPackageName());
         // The explicit component targets the exact service in the service package.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service",
+        intent.setComponent(new ComponentName(BASE_PACKAGE,
                 MSR_READ_SERVICE));
         api.conn = new ServiceConnection() {
             @Override

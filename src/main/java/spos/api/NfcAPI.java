@@ -50,7 +50,7 @@ public final class NfcAPI extends GenericAPI {
         intent.setPackage(context.getPackageName());
         // The explicit component picks the exact service class in the manager service package.
         // Binding targets that class, not whatever handles the action.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service",
+        intent.setComponent(new ComponentName(BASE_PACKAGE,
                 NFC_READ_SERVICE));
         api.conn = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {

@@ -42,7 +42,7 @@ public final class PinpadAPI extends GenericAPI {
         api.context = context;
         final Intent intent = new Intent(ACTION_PINING);
         intent.setPackage(context.getPackageName());
-        intent.setComponent(new ComponentName("com.belrotec.manager.service",
+        intent.setComponent(new ComponentName(BASE_PACKAGE,
                 PIN_PAD_SERVICE));
         api.conn = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {

@@ -92,7 +92,7 @@ public final class PrinterAPI extends GenericAPI {
 
 		final Intent intent = new Intent(ACTION_PRINTING);
 		intent.setPackage(context.getPackageName());
-		intent.setComponent(new ComponentName("com.belrotec.manager.service", PRINT_SERVICE));
+		intent.setComponent(new ComponentName(BASE_PACKAGE, PRINT_SERVICE));
 		api.conn = new ServiceConnection() {
 
 			@Override
@@ -589,7 +589,7 @@ public final class PrinterAPI extends GenericAPI {
 		
 		canvas.drawBitmap(bitmap, position.x, position.y, paint);
 		canvas.save();
-		position.x = 0;
+		position.x = RECEIPT_LEFT_EDGE;
 		// The next item starts at the left edge, 2 pixels below the bitmap.
 		position.y += bitmap.getHeight() + RECEIPT_LINE_SPACING;
 		return ret;

@@ -44,7 +44,7 @@ public final class PsamAPI extends GenericAPI {
 
 		final Intent intent = new Intent(ACTION_ENCRYPTING);
 		intent.setPackage(context.getPackageName());
-		intent.setComponent(new ComponentName("com.belrotec.manager.service", PSAM_READ_SERVICE));
+		intent.setComponent(new ComponentName(BASE_PACKAGE, PSAM_READ_SERVICE));
 		api.conn = new ServiceConnection() {
 
 			@Override

@@ -67,7 +67,7 @@ public final class QbarAPI extends GenericAPI {
         Intent intent = new Intent(ACTION_SCANNING);
         intent.setPackage(context.getPackageName());
         // The explicit component selects which remote service is bound.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service", QBAR_SCAN_SERVICE));
+        intent.setComponent(new ComponentName(BASE_PACKAGE, QBAR_SCAN_SERVICE));
 
         api.conn = new ServiceConnection() {
             @Override

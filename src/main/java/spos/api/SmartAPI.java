@@ -82,7 +82,7 @@ public final class SmartAPI extends GenericAPI {
         Intent intent = new Intent(ACTION_INSERTING);
         intent.setPackage(context.getPackageName());
         // This explicit component selects the ICC/MSR service.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service", ICC_READ_SERVICE));
+        intent.setComponent(new ComponentName(BASE_PACKAGE, ICC_READ_SERVICE));
 
         api.conn = new ServiceConnection() {
             @Override
@@ -110,7 +110,7 @@ public final class SmartAPI extends GenericAPI {
         intent = new Intent(ACTION_TAPPING);
         intent.setPackage(context.getPackageName());
         // This explicit component selects the NFC service.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service", NFC_READ_SERVICE));
+        intent.setComponent(new ComponentName(BASE_PACKAGE, NFC_READ_SERVICE));
 
         api.nfcConn = new ServiceConnection() {
             @Override

@@ -60,7 +60,7 @@ public final class SysAPI extends GenericAPI {
         Intent intent = new Intent(ACTION_INSTALLING);
         intent.setPackage(context.getPackageName());
         // This explicit component selects the system service.
-        intent.setComponent(new ComponentName("com.belrotec.manager.service", SYSTEM_SERVICE));
+        intent.setComponent(new ComponentName(BASE_PACKAGE, SYSTEM_SERVICE));
 
         api.conn = new ServiceConnection() {
             @Override
