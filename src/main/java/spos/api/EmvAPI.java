@@ -33,7 +33,7 @@ public final class EmvAPI extends GenericAPI {
 	private IEmvManager emv;
 
 	private EmvAPI() {
-	};
+	}
 
 	public static EmvAPI init(Context context) {
 		return init(context, null);

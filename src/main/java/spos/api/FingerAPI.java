@@ -27,8 +27,6 @@ import spos.dev.fgp.VerifyOp;
  */
 public final class FingerAPI extends APIService {
 
-    private int appId = 0;
-
     // default DSN entries for USB and WBF sensors
     final static public String[] mDSN = { "usb,timeout=500",
             "wbf,timeout=500"
@@ -89,7 +87,7 @@ public final class FingerAPI extends APIService {
         LogUtil.i("API", "WFPStart func in process");
         this.context = context;
         // The context is stored before the check, so it is kept even when -39 is returned.
-        if (false == connectManager()) {
+        if (!connectManager()) {
             LogUtil.e("API", "WFPStart func failed, service is not running.");
             return -39;
         }
@@ -482,21 +480,19 @@ public final class FingerAPI extends APIService {
 
         mPtGlobal = new PtGlobal(context);
 
-        {
-            // Returns true only when initialize succeeds. Otherwise WFPOpen skips opening a
-            // session.
-            try {
-                mPtGlobal.initialize();
-                return true;
-            } catch (UnsatisfiedLinkError ule) {
-                displayMessage("libjniPtapi.so not loaded");
-                // Cleared so that terminatePtapi skips terminate when the native library never
-                // loaded. After a PtException, mPtGlobal is kept, so terminate is still attempted
-                // on close.
-                mPtGlobal = null;
-            } catch (PtException e) {
-                displayMessage(e.getMessage());
-            }
+        // Returns true only when initialize succeeds. Otherwise WFPOpen skips opening a
+        // session.
+        try {
+            mPtGlobal.initialize();
+            return true;
+        } catch (UnsatisfiedLinkError ule) {
+            displayMessage("libjniPtapi.so not loaded");
+            // Cleared so that terminatePtapi skips terminate when the native library never
+            // loaded. After a PtException, mPtGlobal is kept, so terminate is still attempted
+            // on close.
+            mPtGlobal = null;
+        } catch (PtException e) {
+            displayMessage(e.getMessage());
         }
         return false;
     }
@@ -531,18 +527,9 @@ public final class FingerAPI extends APIService {
      * Open/configure connection to device
      */
     private void openPtapiSessionInternal( String dsn) throws PtException {
-        {
-            try
-            {
-                // Throws before anything is opened, so mConn is left unchanged when the device
-                // check fails.
-                PtUsbHost.PtUsbCheckDevice(context, 0);
-            }
-            catch(PtException e)
-            {
-                throw e;
-            }
-        }
+        // Throws before anything is opened, so mConn is left unchanged when the device check
+        // fails.
+        PtUsbHost.PtUsbCheckDevice(context, 0);
 
         mConn = (PtConnectionAdvancedI) mPtGlobal.open(dsn);
 

@@ -95,7 +95,7 @@ public final class BitmapUtil {
                     b48[k] <<= 7 - x % 8;
                 }
             }
-            System.arraycopy    (b48, 0, data, y * xSize, xSize);
+            System.arraycopy(b48, 0, data, y * xSize, xSize);
         }
 
         return data;

@@ -93,14 +93,12 @@ public abstract class APIService implements ServiceConnection {
 		Class<?> cls = null;
 		Object aryObj = null;
 		WFSResult result = null;
-		int ret = 0;
 
 		if (argWrap != null) {
 			try {
 				cls = Class.forName(argWrap.getName());
 			} catch (ClassNotFoundException e) {
 				Log.e(TAG, String.format("Call event result error: %s", e.getMessage()), e);
-				ret = -15;
 			}
 
 			if (cls != null) {
@@ -118,7 +116,6 @@ public abstract class APIService implements ServiceConnection {
 							cls = Class.forName(argWrap.getName());
 						} catch (ClassNotFoundException e) {
 							Log.e(TAG, String.format("Call event result error: %s", e.getMessage()), e);
-							ret = -15;
 						}
 
 						if (cls != null) {

@@ -33,7 +33,7 @@ public final class xDev extends APIService {
 		Log.i(TAG, "WFPStart func in process");
 		this.context = context;
 
-		if (false == connectManager()) {
+		if (!connectManager()) {
 			Log.e(TAG, "WFPStart func failed, service is not running.");
 			return -39;
 		}

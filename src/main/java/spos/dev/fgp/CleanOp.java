@@ -5,7 +5,6 @@ import android.util.Log;
 import com.upek.android.ptapi.PtConnectionI;
 import com.upek.android.ptapi.PtException;
 import com.upek.android.ptapi.callback.PtGuiStateCallback;
-import com.upek.android.ptapi.resultarg.PtBirArg;
 import com.upek.android.ptapi.struct.PtFingerListItem;
 import com.upek.android.ptapi.struct.PtGuiSampleImage;
 import com.upek.android.ptapi.struct.PtSessionCfgV5;
@@ -57,7 +56,6 @@ public abstract class CleanOp extends Thread implements PtGuiStateCallback
 
     @Override
     public void run() {
-        byte[] ret = null;
         try {
             // If the config cannot be set, delete() is skipped. modifyEnrollmentType has already
             // shown the message.
@@ -89,7 +87,6 @@ public abstract class CleanOp extends Thread implements PtGuiStateCallback
     }
 
     private void delete() throws PtException {
-        PtBirArg ret = new PtBirArg();
         try {
             mConn.setGUICallbacks(null, this);
 
